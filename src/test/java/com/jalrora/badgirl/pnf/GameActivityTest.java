@@ -157,7 +157,7 @@ public class GameActivityTest {
 		assertEquals(View.VISIBLE, cont.getVisibility());
 		assertEquals("Continue", cont.getText().toString());
 		String first = line(1);
-		assertTrue(text().length() < first.length());
+		assertTrue(first.startsWith(text())); // typed out, a letter at a time
 		assertTrue(waitFor(() -> text().equals(first), 5000));
 	}
 
