@@ -46,6 +46,7 @@ public class GameActivityTest {
 	public void setUp() {
 		// The host's setup: Robolectric's MediaPlayer plays nothing until it knows the media.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		MusicPlayer.mp = null; // as in a new process
 	}
 
 	@After
@@ -70,7 +71,8 @@ public class GameActivityTest {
 	}
 
 	private void settings(String key, Object value) {
-		SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Activity.MODE_PRIVATE).edit();
+		SharedPreferences.Editor e = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("settings", Activity.MODE_PRIVATE).edit();
 		if (value instanceof Boolean) {
 			e.putBoolean(key, (Boolean) value);
 		} else {
@@ -93,10 +95,6 @@ public class GameActivityTest {
 
 	private int answer(int frame) {
 		return ((int[]) ReflectionHelpers.getField(game, "wybRef"))[frame - 1];
-	}
-
-	private String line(int i) {
-		return game.getResources().getStringArray(R.array.teksty)[i];
 	}
 
 	/** A finger down and up on a view with the game's touch listener. */
@@ -156,7 +154,7 @@ public class GameActivityTest {
 		Button cont = view(R.id.btnCont);
 		assertEquals(View.VISIBLE, cont.getVisibility());
 		assertEquals("Continue", cont.getText().toString());
-		String first = line(1);
+		String first = game.getResources().getStringArray(R.array.teksty)[1];
 		assertTrue(first.startsWith(text())); // typed out, a letter at a time
 		assertTrue(waitFor(() -> text().equals(first), 5000));
 	}
