@@ -5,7 +5,7 @@ public class ScenarioFrame {
 
 	int numerKlatki; // numer ramki
 	char obrazek; // litera obrazka, '%' - bez zmiany obrazka
-	char typKlatki; // 'd', 'c', 'a' - dialog, 'r' - z odwolaniem, 'f' - koncowa
+	char typKlatki; // 'd', 'c' - dialog, 'a' - pierwsza uruchamia ModulActivity, 'r' - z odwolaniem, 'f' - koncowa
 	int numerRef; // numer ramki, do której odwołuje się ramka 'r'
 	int iloscWyb; // liczba wyborów
 	char[] ikony; // litera twarzy dla każdego tekstu, '@' - bez twarzy
