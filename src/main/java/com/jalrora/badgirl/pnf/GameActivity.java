@@ -1104,6 +1104,9 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 							e.printStackTrace();
 						}
 					
+						// A tap or a newer countdown may have ended this one during the sleep.
+						if (mDone || thread != this)
+							break;
 
 						if (frame < 12)
 							frame++;
@@ -1303,7 +1306,8 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 		teksty = null;
 		teksty = getResources().getStringArray(R.array.teksty);
 		
-		btnCont.setText(R.string.Continue);
+		if (!bGameOver) // an ending keeps its won or lost label
+			btnCont.setText(R.string.Continue);
 		
 		SharedPreferences pref = this.getSharedPreferences("settings",
 				Activity.MODE_PRIVATE);
@@ -1313,6 +1317,14 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 		sfxVol = pref.getInt("sfxVol", 4);		
 		
 		imgOdp.setBackgroundResource(getId("wyb_t_" + lang, "drawable"));		
+		// onPause cleared the face; its animation is put back on the icon that shows it.
+		if (ikona.getVisibility() == View.VISIBLE) {
+			ikona.setBackgroundDrawable(anim);
+			anim.start();
+		} else if (ikona2.getVisibility() == View.VISIBLE) {
+			ikona2.setBackgroundDrawable(anim);
+			anim.start();
+		}
 		
 		 MusicPlayer.setVolume(soundVol / 4.0f);
 		 MusicPlayer.resume();

@@ -219,6 +219,11 @@ public class GameActivityTest {
 		assertEquals(View.VISIBLE, view(R.id.text2Tv).getVisibility());
 		view(R.id.btnCont).performClick();
 		assertEquals(1, answer(11));
+		playTo(18); // an answer tapped while the clock sleeps before its last tick keeps its reply
+		assertTrue(waitFor(() -> (Integer) ReflectionHelpers.getField(game, "frame") == 11, 12000));
+		tap(R.id.text2Tv);
+		waitFor(() -> false, 1000);
+		assertEquals(18, frame());
 	}
 
 	@Test
