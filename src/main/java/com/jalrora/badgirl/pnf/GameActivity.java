@@ -1342,12 +1342,12 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 		if(!mDone)
 			clockMp.start();
 		pref = this.getSharedPreferences("game", MODE_PRIVATE);
-		boolean mai = pref.getBoolean("modul", false);	
+		boolean fromModul = pref.getBoolean("modul", false);	
 
 		// "modul" is set when returning from ModulActivity. A loss resumes at scenario position 80
 		// with answer 2. A win resumes at position 78. Both flags are cleared so the jump happens
 		// only once.
-		if(mai) {
+		if(fromModul) {
 			if(!pref.getBoolean("win_lose", false)) {
 				SharedPreferences.Editor e;
 				e = this.getSharedPreferences("game", Activity.MODE_PRIVATE).edit();
