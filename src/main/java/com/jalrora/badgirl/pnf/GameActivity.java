@@ -126,7 +126,6 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 		setContentView(R.layout.game);
 		adLayout = (LinearLayout) findViewById(R.id.adLayout);
 		
-		SharedPreferences prefs = getSharedPreferences("save", MODE_PRIVATE);			
 
 		
 		SharedPreferences pref = this.getSharedPreferences("save",
@@ -719,9 +718,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 
 				
 				
-				Intent intent;
-				intent = new Intent("com.jalrora.badgirl.pnf.ModulActivity");
-				startActivity(intent);
+				startActivity(new Intent("com.jalrora.badgirl.pnf.ModulActivity"));
 
 				return;
 			}
