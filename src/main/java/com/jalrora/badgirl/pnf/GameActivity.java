@@ -1127,7 +1127,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 	 * exists.
 	 */
 	private int getId(String str, String type) {
-		return getResources().getIdentifier(str, type,	"com.jalrora.badgirl.pnf");
+		return getResources().getIdentifier(str, type, pkg);
 	}
 
 	// przekazanie wypadkowego pytania do funkcji nextFrame
